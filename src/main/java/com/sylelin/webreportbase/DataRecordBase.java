@@ -9,13 +9,16 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
-import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
 import java.util.Vector;
 
 /**
  * 一行数据。字段（名称、JDBC 类型、宽度）按列顺序保存，值保存为 DATAPACKET 中的文本，NULL 为 null。
  */
 public class DataRecordBase implements Oo0OOoOo00ooooO00oo0O, Serializable {
+
+  private static final DateTimeFormatter DATE_TIME =
+    DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
   private String[] names;
   private int[] types;
@@ -48,7 +51,7 @@ public class DataRecordBase implements Oo0OOoOo00ooooO00oo0O, Serializable {
     for (int i = 0; i < values.length; i++) {
       if (types[i] == Types.TIMESTAMP) {
         Timestamp ts = rs.getTimestamp(i + 1);
-        values[i] = (ts == null) ? null : new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(ts);
+        values[i] = (ts == null) ? null : DATE_TIME.format(ts.toLocalDateTime());
       }
       else
         values[i] = rs.getString(i + 1);
