@@ -151,14 +151,17 @@ public class MRDataPacket {
   /**
    * Once the in-memory archive passes 10*1024*1024 = 10485760 bytes, its bytes move to a temp file
    * named mrtmp*.dat. This is checked only from addRow, before a block is written, so the limit
-   * can be passed by one block. If the move fails, it is logged, cacheFile is set to null and the
-   * data stays where it was.
+   * can be passed by one block. The file is deleted when the JVM exits. If the move fails, it is
+   * logged, the partial file is closed and deleted, cacheFile is set to null and the data stays
+   * where it was.
    */
   private void checkBigData() {
     if (_dataArray != null && _dataArray.size() > 10 * 1024 * 1024) {
+      BufferedOutputStream bo = null;
       try {
         cacheFile = File.createTempFile("mrtmp", ".dat");
-        BufferedOutputStream bo = new BufferedOutputStream(new FileOutputStream(cacheFile));
+        cacheFile.deleteOnExit();
+        bo = new BufferedOutputStream(new FileOutputStream(cacheFile));
         _dataArray.writeTo(bo);
         _dataZip.changeUnderly(bo);
         // getInputStream reads cacheFile once this is null. It also stops further checks.
@@ -170,6 +173,11 @@ public class MRDataPacket {
       }
       catch (Exception ex) {
         Debug.logR("Faild to create cache file for DataPacket.");
+        try {
+          if (bo != null) bo.close();
+        }
+        catch (IOException ex1) {}
+        if (cacheFile != null) cacheFile.delete();
         cacheFile = null;
       }
     }
@@ -226,6 +234,7 @@ public class MRDataPacket {
         ( (ZipOutputStream) _dataZip).write(buf, 0, len);
       }
     }
+    zi.close();
   }
 
   public int getRecordCount() {
@@ -331,11 +340,11 @@ public class MRDataPacket {
       oos.flush();
       oos.close();
       if(META_KEY.equals(entry.getName())) {
-        // Decoded with the platform default charset whatever _utf8 was.
-        meta = new String(oos.toByteArray());
+        // Decoded with the charset zipString encoded with.
+        meta = _utf8 ? new String(oos.toByteArray(), "UTF-8") : new String(oos.toByteArray());
       } else {
         nRow++;
-        data = data + new String(oos.toByteArray());
+        data = data + (_utf8 ? new String(oos.toByteArray(), "UTF-8") : new String(oos.toByteArray()));
       }
     }
     zis.close();

@@ -40,6 +40,16 @@ public class MRDataPacketTest {
   }
 
   @Test
+  public void utf8PacketReadsBackTextThePlatformCharsetCannotHold() throws Exception {
+    // The tests run with file.encoding ISO-8859-1 (pom.xml argLine).
+    MRDataPacket dp = new MRDataPacket(true);
+    dp.setMetaData("<FIELDS><FIELD attrname=\"\u540d\" fieldtype=\"string\" WIDTH=\"4\"/></FIELDS><PARAMS/>");
+    dp.addRow("<ROW \u540d=\"\u62a5\u8868\"/>");
+    assertTrue(dp.getXMLData().endsWith("<FIELD attrname=\"\u540d\" fieldtype=\"string\" WIDTH=\"4\"/></FIELDS>"
+        + "<PARAMS/></METADATA><ROWDATA><ROW \u540d=\"\u62a5\u8868\"/></ROWDATA></DATAPACKET>"));
+  }
+
+  @Test
   public void addDataPacketAppendsRowsAndKeepsOwnMetadata() throws Exception {
     MRDataPacket dp = packet("a");
     MRDataPacket other = new MRDataPacket();
