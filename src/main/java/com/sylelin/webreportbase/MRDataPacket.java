@@ -339,12 +339,13 @@ public class MRDataPacket {
       }
       oos.flush();
       oos.close();
+      // Decoded with the charset zipString encoded with.
+      String text = _utf8 ? oos.toString("UTF-8") : oos.toString();
       if(META_KEY.equals(entry.getName())) {
-        // Decoded with the charset zipString encoded with.
-        meta = _utf8 ? new String(oos.toByteArray(), "UTF-8") : new String(oos.toByteArray());
+        meta = text;
       } else {
         nRow++;
-        data = data + (_utf8 ? new String(oos.toByteArray(), "UTF-8") : new String(oos.toByteArray()));
+        data = data + text;
       }
     }
     zis.close();
