@@ -227,11 +227,11 @@ public class MRDataPacket {
       // packet's counter.
       if(META_KEY.equals(entry.getName())) continue;
       ZipEntry oEntry = new ZipEntry(BLOCK_KEY + (_blockCount++) );
-      ( (ZipOutputStream) _dataZip).putNextEntry(oEntry);
-      int lenRead = 0, len = 0;
+      _dataZip.putNextEntry(oEntry);
+      int len = 0;
       byte[] buf = new byte[BUFFER_SIZE];
       while ( (len = zi.read(buf, 0, BUFFER_SIZE)) != -1) {
-        ( (ZipOutputStream) _dataZip).write(buf, 0, len);
+        _dataZip.write(buf, 0, len);
       }
     }
     zi.close();
@@ -273,7 +273,7 @@ public class MRDataPacket {
     if(_closed) return;
     _closed = true;
     flush();
-    ( (ZipOutputStream) _dataZip).close();
+    _dataZip.close();
   }
 
   /**

@@ -44,7 +44,7 @@ public class MRDataSetBase implements Serializable, Cloneable {
   
   public void addRows(Oo0OOoOo00ooooO00oo0O[] drs) {
     // toArray throws ArrayStoreException if any element is not a DataRecordBase.
-    addRows((DataRecordBase[])Arrays.asList(drs).toArray(new DataRecordBase[0]));
+    addRows(Arrays.asList(drs).toArray(new DataRecordBase[0]));
   }
   
   /**

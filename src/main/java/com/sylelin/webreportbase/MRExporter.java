@@ -82,14 +82,13 @@ public class MRExporter {
    * @return int // 结果值，出错时返回 -1
    */
   public static int ExportFile(String config, byte[] buf, String file, String folder, String suffix,boolean del) {
-    int i = -1;
     try{
     // The remote path does not receive del. On an exception the result is -1.
     return (Prop.getUseReportServer())?MRRemoteExporter.ExportFile(config, buf, file, folder, suffix):Exporter.ExportFile(config, buf, file, folder, suffix,del);
     } catch (Exception ex) {
       Debug.err(CodeMap.MRExporter1, ex);
     }
-    return i;
+    return -1;
   }
 
   public static String ChangeFileExt(String file, String ext) {
