@@ -155,7 +155,7 @@ public class DataRecordBase implements Oo0OOoOo00ooooO00oo0O, Serializable {
 
   /**
    * ResultSet 转换为DataPacket。metadata that can not be read gives null.
-   * @param flag int -1, 0 or 2, see MRDataSetBase.setUnicodeOption
+   * @param flag int -1, 0 or 2, see MRDataSetBase.unicodeFlag
    * @return MRDataPacket
    */
   public static MRDataPacket resultSetToDataPacket(ResultSet rs, String resultSetName,
@@ -175,7 +175,7 @@ public class DataRecordBase implements Oo0OOoOo00ooooO00oo0O, Serializable {
 
   /**
    * 数据行转换为DataPacket，字段取自第一行。
-   * @param flag int -1, 0 or 2, see MRDataSetBase.setUnicodeOption
+   * @param flag int -1, 0 or 2, see MRDataSetBase.unicodeFlag
    * @return MRDataPacket
    */
   public static MRDataPacket dataRecordToDataPacket(DataRecordBase[] rows, int flag)

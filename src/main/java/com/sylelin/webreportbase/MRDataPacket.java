@@ -325,12 +325,12 @@ public class MRDataPacket {
     ZipEntry entry;
     zis = new ZipInputStream(getInputStream());
     int len = 0;
-    int nRow = 0;
+    int nBlock = 0;
 
     // limit counts block entries, not rows, and the metadata entry is not counted. With limit 0
     // the loop never runs, so both metadata and rows come out empty. Once limit blocks are read,
     // later entries are skipped, including a metadata entry written after them.
-    while ( ( (entry = zis.getNextEntry()) != null) && (nRow < limit || limit == -1)) {
+    while ( ( (entry = zis.getNextEntry()) != null) && (nBlock < limit || limit == -1)) {
       byte[] buf;
       buf = new byte[BUFFER_SIZE];
       ByteArrayOutputStream oos = new ByteArrayOutputStream();
@@ -344,7 +344,7 @@ public class MRDataPacket {
       if(META_KEY.equals(entry.getName())) {
         meta = text;
       } else {
-        nRow++;
+        nBlock++;
         data = data + text;
       }
     }

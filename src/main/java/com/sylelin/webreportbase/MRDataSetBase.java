@@ -96,7 +96,7 @@ public class MRDataSetBase implements Serializable, Cloneable {
   /**
    * Maps 0 to -1, 1 to 2 and 2 to 0. Any other value gives -1.
    */
-  private static int setUnicodeOption(int unicodeOption) {
+  private static int unicodeFlag(int unicodeOption) {
     int flag = -1;
     switch (unicodeOption) {
       case 0: flag = -1; break;
@@ -116,7 +116,7 @@ public class MRDataSetBase implements Serializable, Cloneable {
   public static String dataSetToXML(ResultSet rs, String resultSetName,
                                     String tabName, int unicodeOption) {
     try {
-      int flag = setUnicodeOption(unicodeOption);
+      int flag = unicodeFlag(unicodeOption);
 
       MRDataPacket response = DataRecordBase.resultSetToDataPacket(rs, resultSetName,
         tabName, flag, false);
@@ -143,7 +143,7 @@ public class MRDataSetBase implements Serializable, Cloneable {
    */
   public static String dataSetToXML(MRDataSetBase dataSet, int unicodeOption) {
     try {
-      int flag = setUnicodeOption(unicodeOption);
+      int flag = unicodeFlag(unicodeOption);
       MRDataPacket response = DataRecordBase.dataRecordToDataPacket(dataSet.
         getRows(), flag);
       if (response != null) {
